@@ -142,6 +142,7 @@ public class AG_Lucas_SZ implements RA {
 						// Criar novo lightpath comum
 						long id;
 						if ((id = cp.getVT().createLightpath(lp_aux)) < 0) {
+							cp.getVT().deallocatedLightpaths(arrayListLPToArrayLP(lightpaths));
 							cp.blockFlow(flow.getID());
 							return;
 						} else {
@@ -160,6 +161,7 @@ public class AG_Lucas_SZ implements RA {
 						if((id = cp.getVT().createLightpathInOpticalGrooming(linksArrayNodes,
 										cp.getVT().getLightpath(lpCase), flow.getRate())) < 0){
 							
+							cp.getVT().deallocatedLightpaths(arrayListLPToArrayLP(lightpaths));
 							cp.blockFlow(flow.getID());
 							System.err
 								.println("Fluxo: " + flow.toString() + "; BLOQUEADO em OG");
