@@ -7,8 +7,8 @@ package gardetia;
 public class EONOXC extends OXC {
     private final int capacity;
 
-    public EONOXC(int id, int groomingInputPorts, int groomingOutputPorts, int capacity) {
-        super(id, groomingInputPorts, groomingOutputPorts);
+    public EONOXC(int groomingInputPorts, int groomingOutputPorts, int capacity) {
+        super(groomingInputPorts, groomingOutputPorts);
         this.capacity = capacity;
     }
 

@@ -19,7 +19,7 @@ public class EONPhysicalTopology extends PhysicalTopology {
     private static OXC[] nodes(int numNodes, int groomingPorts, int capacity) {
         OXC[] nodes = new OXC[numNodes];
         for (int i = 0; i < numNodes; i++) {
-            nodes[i] = new EONOXC(i, groomingPorts, groomingPorts, capacity);
+            nodes[i] = new EONOXC(groomingPorts, groomingPorts, capacity);
         }
         return nodes;
     }

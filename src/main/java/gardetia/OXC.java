@@ -7,18 +7,12 @@ import java.util.ArrayList;
  * grooming output ports (receivers, one per lightpath ending at it).
  */
 public class OXC {
-    private final int id;
     private final boolean[] inputInUse;
     private final boolean[] outputInUse;
 
-    public OXC(int id, int groomingInputPorts, int groomingOutputPorts) {
-        this.id = id;
+    public OXC(int groomingInputPorts, int groomingOutputPorts) {
         this.inputInUse = new boolean[groomingInputPorts];
         this.outputInUse = new boolean[groomingOutputPorts];
-    }
-
-    public int getID() {
-        return id;
     }
 
     public boolean hasFreeGroomingInputPort() {

@@ -53,22 +53,22 @@ public class LayeredGraph {
 
     public WeightedGraph getBigGraph() {
         WeightedGraph big = new WeightedGraph(offsets[layers.size()]);
-        for (int l = 0; l < layers.size(); l++) {
-            WeightedGraph layer = layers.get(l);
-            for (int i = 0; i < layer.size(); i++) {
-                for (int j : layer.neighbors(i)) {
-                    big.addEdge(offsets[l] + i, offsets[l] + j, layer.getWeight(i, j));
-                }
-            }
-        }
-        for (double[] edge : edges) {
-            big.addEdge((int) edge[0], (int) edge[1], edge[2]);
-        }
+        addEdgesTo(big::addEdge);
         return big;
     }
 
     public WeightedMultiGraph getBigGraph2() {
         WeightedMultiGraph big = new WeightedMultiGraph(offsets[layers.size()]);
+        addEdgesTo(big::addEdge);
+        return big;
+    }
+
+    private interface EdgeSink {
+        void addEdge(int i, int j, double w);
+    }
+
+    // Every edge of every layer at its big indices, then the edges added between layers.
+    private void addEdgesTo(EdgeSink big) {
         for (int l = 0; l < layers.size(); l++) {
             WeightedGraph layer = layers.get(l);
             for (int i = 0; i < layer.size(); i++) {
@@ -80,7 +80,6 @@ public class LayeredGraph {
         for (double[] edge : edges) {
             big.addEdge((int) edge[0], (int) edge[1], edge[2]);
         }
-        return big;
     }
 
     public long getLayerGraphTag(int layer) {
