@@ -23,7 +23,10 @@ public class SimulatorTest {
     public static Collection<Object[]> algorithms() {
         return Arrays.asList(new Object[][] {{"AG_Lucas_SZ"}, {"AG_Lucas_SZ_2"}, {"AG_Lucas_SZ_3"},
                 {"AG_Lucas_SZ_4"}, {"AG_Lucas_SZ_Fix"}, {"AG_Lucas_SZ_Fix_SR"}, {"AG_Lucas_SZ_SR_3"},
-                {"AG_Lucas_SZ_SR_4"}, {"AG_Zhang_SRNP_MEG"}, {"AG_Zhang_SRNP_MVH"}, {"MAdapAG_Zhang_SRNP_MPH"}});
+                {"AG_Lucas_SZ_SR_4"}, {"AG_Zhang_SRNP_MEG"}, {"AG_Zhang_SRNP_MVH"}, {"MAdapAG_Zhang_SRNP_MPH"},
+                {"LMAdap"}, {"LMAdap2"}, {"LMAdap_FPA"}, {"LMAdap_KSP4"}, {"LMAdap_MBM"}, {"LMAdap_MBM_SR"},
+                {"LMAdap_MSP"}, {"LMAdap_SPV"}, {"LMAdap_AG_JZhang_SRLP_MPH"}, {"LMAdap_AG_JZhang_SRLP_MVH"},
+                {"LMAdap_AG_JZhang_SRNP_MPH"}, {"LMAdap_AG_JZhang_SRNP_MVH"}, {"LMAdap_AG_SZhang"}});
     }
 
     @Parameterized.Parameter
