@@ -268,7 +268,10 @@ public class VirtualTopology {
         return true;
     }
 
-    boolean hasSpareBandwidth(LightPath lp, int rate) {
+    /**
+     * True when lp is registered and has spare bandwidth of at least rate.
+     */
+    public boolean hasSpareBandwidth(LightPath lp, int rate) {
         EONLightPath registered = lightpaths.get(lp.getID());
         return registered != null && spareBandwidth(registered) >= rate;
     }

@@ -42,7 +42,7 @@ public class PseudoControlPlane implements ControlPlaneForRA {
             return false;
         }
         for (LightPath lp : lightpaths) {
-            if (lp == null || !getVT().getAvailableLightpaths(lp.getSource(), lp.getDestination(), flow.getRate()).contains(lp)) {
+            if (lp == null || !getVT().hasSpareBandwidth(lp, flow.getRate())) {
                 return false;
             }
         }
