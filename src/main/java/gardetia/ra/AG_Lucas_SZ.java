@@ -142,6 +142,7 @@ public class AG_Lucas_SZ implements RA {
 						// Criar novo lightpath comum
 						long id;
 						if ((id = cp.getVT().createLightpath(lp_aux)) < 0) {
+							undoReservations(flow, lightpaths);
 							cp.getVT().deallocatedLightpaths(arrayListLPToArrayLP(lightpaths));
 							cp.blockFlow(flow.getID());
 							return;
@@ -161,6 +162,7 @@ public class AG_Lucas_SZ implements RA {
 						if((id = cp.getVT().createLightpathInOpticalGrooming(linksArrayNodes,
 										cp.getVT().getLightpath(lpCase), flow.getRate())) < 0){
 							
+							undoReservations(flow, lightpaths);
 							cp.getVT().deallocatedLightpaths(arrayListLPToArrayLP(lightpaths));
 							cp.blockFlow(flow.getID());
 							System.err
@@ -488,6 +490,18 @@ public class AG_Lucas_SZ implements RA {
 			reserved += g.whoReserved(source, destination);
 		}
 		return reserved;
+	}
+
+	// Gives back what usedLinks and reserveLinks took for a flow that is then blocked before it
+	// is accepted. The flow is on none of the lightpaths yet, so an idle one is one created for it.
+	private void undoReservations(Flow flow, ArrayList<LightPath> lightpaths) {
+		for (LightPath lightpath : lightpaths) {
+			freeLinks(((EONLightPath) lightpath).getFirstSlot(), flow.getRate(),
+					((EONLightPath) lightpath).getModulation(), lightpath.getLinks());
+			if (cp.getVT().isLightpathIdle(lightpath.getID())) {
+				forcedFree(lightpath);
+			}
+		}
 	}
 
 	private void forcedFree(LightPath lp) {

@@ -233,8 +233,8 @@ public class AG_Lucas_SZ_SR_4 implements RA {
         if (!lightpaths.isEmpty()) {
             LightPath[] lps = arrayListLPToArrayLP(lightpaths);
             if (!cp.acceptFlow(flow.getID(), lps)) {
-                // If the control plane refuses the flow, every lightpath in the list is
-                // deallocated, including the reused ones in lps.
+                // If the control plane refuses the flow, the lightpaths in the list that carry no
+                // flow are deallocated; reused ones keep the flows they carry.
                 cp.getVT().deallocatedLightpaths(lps);
                 cp.blockFlow(flow.getID());
             } else {

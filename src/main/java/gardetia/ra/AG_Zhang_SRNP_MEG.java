@@ -385,6 +385,7 @@ public class AG_Zhang_SRNP_MEG implements RA {
             int numLps;
             if ((numLps = cp.getVT().numOfLightpathsTunnel(lightPath.getID())) < subTransponders) {
                 int subTranspondersAvailable = subTransponders - numLps;
+                requiredSlotsPlus = requiredSlots;
                 // When exactly one subtransponder is left in the tunnel, it takes whatever the
                 // source node's capacity still leaves, but never less than requiredSlots. For
                 // example, capacity 10 with tunnel size 6 gives 4; if requiredSlots is 5, 5 is

@@ -398,6 +398,7 @@ public class AG_Zhang_SRNP_MVH implements RA {
 			int numLps; 
 			if((numLps=cp.getVT().numOfLightpathsTunnel(lightPath.getID())) < subTransponders){
 				int subTranspondersAvailable = subTransponders - numLps;
+				requiredSlotsPlus = requiredSlots;
 				if(subTranspondersAvailable == 1){
 					requiredSlotsPlus = ((EONOXC)cp.getPT().getNode(lightPath.getSource())).getCapacity() - cp.getVT().getTunnelSize(lightPath.getID());
 					if(requiredSlotsPlus < requiredSlots){

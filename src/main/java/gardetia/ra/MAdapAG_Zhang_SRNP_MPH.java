@@ -422,6 +422,7 @@ public class MAdapAG_Zhang_SRNP_MPH implements RA {
             lightpaths.remove(lightPath);
             if ((numLps = this.cp.getVT().numOfLightpathsTunnel(lightPath.getID())) < subTransponders) {
                 subTranspondersAvailable = subTransponders - numLps;
+                kplus = k;
                 if (subTranspondersAvailable == 1) {
                     // With only one sub-transponder left, the block grows to whatever capacity the
                     // source OXC still has beyond the tunnel, but never below k. Example: capacity
