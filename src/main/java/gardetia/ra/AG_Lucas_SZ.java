@@ -7,7 +7,6 @@ import gardetia.EONPhysicalTopology;
 import gardetia.Flow;
 import gardetia.LightPath;
 import gardetia.Modulation;
-import gardetia.Path;
 import gardetia.util.Dijkstra;
 import gardetia.util.GraphStatus;
 import gardetia.util.LayeredGraph;
@@ -221,7 +220,7 @@ public class AG_Lucas_SZ implements RA {
 		Flow flow = cp.getFlow(id);
 		// Only flows mapped to a single path are released here. Others are left untouched.
 		if (flow != null && cp.getMappedFlowsSinglePath().containsKey(flow)) {
-			LightPath[] lightpaths = ((Path) cp.getMappedFlowsSinglePath().get(flow)).getLightpaths();
+			LightPath[] lightpaths = cp.getMappedFlowsSinglePath().get(flow).getLightpaths();
 			for (LightPath lightpath : lightpaths) {
 				freeLinks(((EONLightPath) lightpath).getFirstSlot(), flow.getRate(),
 						((EONLightPath) lightpath).getModulation(), lightpath.getLinks());

@@ -325,8 +325,8 @@ public class AG_Lucas_SZ_4 implements RA {
 						// Both tags are added even for a redundant lightpath, which gets no edges.
 						// This keeps two layers and two tags per active lightpath, matching the
 						// getNumberOfActiveLightPaths(...)*2 count.
-						layersTags.add((long)lp.getID());
-						layersTags.add((long)lp.getID());
+						layersTags.add(lp.getID());
+						layersTags.add(lp.getID());
 						layer++; layer++;
 					}
 				}

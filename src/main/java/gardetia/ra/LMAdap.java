@@ -67,7 +67,7 @@ public class LMAdap implements RA {
 			// handed to rsa.
 			if (!disposal.isEmpty() && disposal.size() <= C) {
 				boolean flag= false;
-				rsa.setModulation((int) modulation);
+				rsa.setModulation(modulation);
 
 
 					for (Flow f : disposal) {

@@ -64,7 +64,7 @@ public class LMAdap2 implements RA {
 			// C is rounded, so 2.4 allows 2 hops and 2.5 allows 3.
 			if (!disposal.isEmpty() && disposal.size() <= Math.round(C)) {
 				boolean flag= false;
-				rsa.setModulation((int) modulation);
+				rsa.setModulation(modulation);
 
 				for (Flow f : disposal) {
 					rsa.flowArrival(f);

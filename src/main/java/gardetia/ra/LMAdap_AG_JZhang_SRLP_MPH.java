@@ -63,7 +63,7 @@ public class LMAdap_AG_JZhang_SRLP_MPH implements RA {
 			if (!disposal.isEmpty() && disposal.size() <= C) {
 
 				boolean flag= false;
-				rsa.setModulation((int) modulation);
+				rsa.setModulation(modulation);
 
 				for (Flow f : disposal) {
 					rsa.flowArrival(f);

@@ -62,7 +62,7 @@ public class LMAdap_AG_JZhang_SRLP_MVH implements RA {
 			// Only routes of 1 to C hops reach rsa, one hop flow at a time.
 			if (!disposal.isEmpty() && disposal.size() <= C) {
 				boolean flag= false;
-				rsa.setModulation((int) modulation);
+				rsa.setModulation(modulation);
 					for (Flow f : disposal) {
 						rsa.flowArrival(f);
 						if (pseudoCP.getPath(f)==null) {

@@ -54,7 +54,7 @@ public class MAdapAG_Zhang_SRNP_MPH implements RA {
         double RxTx = 0.1;
         double SubRxTx = 0.01;
         double elp = 10.0;
-        double plp = (double)10.0;
+        double plp = 10.0;
         int ksp = 3;
         // set by experience
         int subTransponders = 8;
