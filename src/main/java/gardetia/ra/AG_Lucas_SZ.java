@@ -67,11 +67,10 @@ public class AG_Lucas_SZ implements RA {
 		System.out.println("Tamanho do bibgraph: " + bigGraph.size());
 		System.out.println("Quantidade de camadas: " + auxiliaryGraph.getNumberLayer());
 		ArrayList<LightPath> lightpaths = new ArrayList<LightPath>();
-		int[] nodes = null;
 		// Source and destination are passed as big-graph indices, which relies on layer 0 nodes
 		// keeping their own numbers there. The result is in big-graph numbering, and mapping turns
 		// it back into layer and node.
-		nodes = Dijkstra.getShortestPath(bigGraph, flow.getSource(), flow.getDestination());
+		int[] nodes = Dijkstra.getShortestPath(bigGraph, flow.getSource(), flow.getDestination());
 		bigGraph = null;
 		long delay = System.currentTimeMillis() - start;
 		System.out.println("Fluxo: " + flow.toString() + " Demorou " + delay + " milissegundos ou " + delay / 1000.0f
@@ -86,10 +85,9 @@ public class AG_Lucas_SZ implements RA {
 			System.err.println("Fluxo: " + flow.toString() + "; BLOQUEADO");
 			return;
 		} else {
-			int srcNode = 0;
 			int requiredSlots = Modulation.convertRateToSlot(flow.getRate(), EONPhysicalTopology.getSlotSize(),
 					modulation);
-			srcNode = flow.getSource();
+			int srcNode = flow.getSource();
 			linksArrayNodes.add(srcNode);
 
 			for (int i = 1; i < nodes.length; i++) {
@@ -504,8 +502,7 @@ public class AG_Lucas_SZ implements RA {
 	}
 
 	private void forcedFree(LightPath lp) {
-		int layer;
-		layer = ((EONLightPath) lp).getFirstSlot();
+		int layer = ((EONLightPath) lp).getFirstSlot();
 		int[] links = lp.getLinks();
 		int free;
 		for (int i = 0; i < links.length; i++) {

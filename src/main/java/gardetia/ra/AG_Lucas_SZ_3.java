@@ -165,7 +165,7 @@ public class AG_Lucas_SZ_3 implements RA {
 			else if (spectrumNodeS[0] > 0 && spectrumNodeS[0] <= totalNumSpecLayerOG && spectrumNodeD[0] > 0
 					&& spectrumNodeD[0] <= totalNumSpecLayerOG) {
 				
-				linksArrayNodesOG.add(Integer.valueOf(spectrumNodeD[1]));
+				linksArrayNodesOG.add(spectrumNodeD[1]);
 			}
 
 			/**
@@ -173,7 +173,7 @@ public class AG_Lucas_SZ_3 implements RA {
 			 */
 			else if (spectrumNodeS[0] > totalNumSpecLayerOG && (spectrumNodeD[0] > totalNumSpecLayerOG)) {
 				
-				linksArrayNodesNormal.add(Integer.valueOf(spectrumNodeD[1]));
+				linksArrayNodesNormal.add(spectrumNodeD[1]);
 			}
 
 			/**
@@ -257,7 +257,7 @@ public class AG_Lucas_SZ_3 implements RA {
 			 * SE for de grooming para espectro
 			 */
 			else if (spectrumNodeS[0] > 0 && spectrumNodeS[0] <= totalNumSpecLayerOG && spectrumNodeD[0] > totalNumSpecLayerOG) {  
-				linksArrayNodesNormal.add(Integer.valueOf(spectrumNodeD[1]));
+				linksArrayNodesNormal.add(spectrumNodeD[1]);
 				// Remembers which lightpath is being extended for the later grooming call.
 				lp_aux = cp.getVT().getLightpath(auxiliaryGraph.getLayerGraphTag(spectrumNodeS[0]));
 			}
@@ -373,9 +373,7 @@ public class AG_Lucas_SZ_3 implements RA {
 	}
 
 	private WeightedGraph getWeightedLightpathsGraph(int rate, double lpEdge) {
-		WeightedGraph g;
-		g = cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-		return g;
+		return cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
 
 	}
 
@@ -500,7 +498,7 @@ public class AG_Lucas_SZ_3 implements RA {
 		int[] links = new int[nodes.size() - 1];
 
 		for (int i = 0; i < nodes.size() - 1; i++) {
-			links[i] = cp.getPT().getLink(nodes.get(i).intValue(), nodes.get(i + 1).intValue()).getID();
+			links[i] = cp.getPT().getLink(nodes.get(i), nodes.get(i + 1)).getID();
 
 		}
 

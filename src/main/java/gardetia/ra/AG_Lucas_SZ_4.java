@@ -296,8 +296,7 @@ public class AG_Lucas_SZ_4 implements RA {
 	}
 
 	private WeightedGraph getWeightedLightpathsGraph(int rate, double lpEdge) {
-		WeightedGraph g=cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-		return g;
+		return cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
 	}
 
 	private WeightedGraph[] getSpectrumLayersOG(int b, int totalNumSpecLayer, double specEdgeOG, ArrayList<Long> layersTags, TreeSet<Integer> nodeKPaths) {

@@ -59,7 +59,6 @@ public class AG_Lucas_SZ_Fix implements RA{
                 
                 
                 
-                ((EONLink)cp.getPT().getLink(0)).getNumSlots();
         
             
                 
@@ -424,8 +423,7 @@ public class AG_Lucas_SZ_Fix implements RA{
 	 * @return Weighted Graph
 	 */
 	private WeightedGraph getWeightedLightpathsGraph(int rate, double lpEdge) {
-		WeightedGraph g = cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-		return g;
+		return cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
 	}
 
 	
@@ -532,10 +530,8 @@ public class AG_Lucas_SZ_Fix implements RA{
                 
 
 		
-		boolean maxHops = isLightpathRedundant(lp);
-                
 		/* A lightpath with repeated nodes can not be extended! */
-		if (maxHops) {
+		if (isLightpathRedundant(lp)) {
 			return; 
 		} else {
 			// Starting at i = 1 means an extension branches off at an intermediate node or the

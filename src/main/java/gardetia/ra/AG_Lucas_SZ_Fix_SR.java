@@ -265,8 +265,7 @@ public class AG_Lucas_SZ_Fix_SR implements RA {
 		Flow flow = this.cp.getFlow(id);
 		if (flow != null) {
 			if (this.graphStatus.isReserved(flow)) {
-				long w = this.graphStatus.whoReserved(flow);
-				if (w == flow.getID())
+				if (this.graphStatus.whoReserved(flow) == flow.getID())
 					this.graphStatus.free(flow);
 			}
 		}
@@ -360,8 +359,7 @@ public class AG_Lucas_SZ_Fix_SR implements RA {
 	}
 
 	private WeightedGraph getWeightedLightpathsGraph(int rate, double lpEdge) {
-		WeightedGraph g = cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-		return g;
+		return cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
 	}
 
 	/**

@@ -269,9 +269,8 @@ public class AG_Lucas_SZ_SR_3 implements RA
         
         if( flow != null && graphStatus.isReserved( flow ) )
         {    	
-        	long w = graphStatus.whoReserved( flow );
             // The reservation is released only by the flow that made it.
-            if( w == flow.getID() )
+            if( graphStatus.whoReserved( flow ) == flow.getID() )
                     graphStatus.free( flow );
         }
     }
@@ -363,8 +362,7 @@ public class AG_Lucas_SZ_SR_3 implements RA
 
 	private WeightedGraph getWeightedLightpathsGraph( int rate, double lpEdge ) 
 	{
-		WeightedGraph g = this.cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-		return g;
+		return this.cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
 	}
 
 	private WeightedGraph[] getSpectrumLayersOG(int b,

@@ -58,8 +58,6 @@ public class AG_Lucas_SZ_SR_4 implements RA {
         double transEdgeSpec = 50D;         //Peso das transicoes no eixo do espectro
         double transEdgeOG = 50D;           //peso das transicções para OG
         
-        ((EONLink) cp.getPT().getLink(0)).getNumSlots();
-        
         ArrayList<Integer>[] kpaths = routes.getKShortestPaths(flow.getSource(), flow.getDestination());
         TreeSet<Integer> nodeKPaths = getNodesKPaths(kpaths);
         nodeKPaths.remove(flow.getDestination());
@@ -118,8 +116,7 @@ public class AG_Lucas_SZ_SR_4 implements RA {
             requiredSlots = ((EONOXC) cp.getPT().getNode(0)).getCapacity();
 
         }
-        int srcNode;
-        srcNode = flow.getSource();
+        int srcNode = flow.getSource();
         linksArrayNodesNormal.add(srcNode);
         for (int i = 1; i < nodes.length; i++) {
 
@@ -257,8 +254,7 @@ public class AG_Lucas_SZ_SR_4 implements RA {
         if (flow != null) {
             // The reservation is freed only by the flow that made it, keyed by ID.
             if (graphStatus.isReserved(flow)) {
-                long w = graphStatus.whoReserved(flow);
-                if (w == flow.getID()) {
+                if (graphStatus.whoReserved(flow) == flow.getID()) {
                     graphStatus.free(flow);
                 }
             }
@@ -353,8 +349,7 @@ public class AG_Lucas_SZ_SR_4 implements RA {
     //OBTEM O GRAFO DE LIGHTPATHS EXISTENTES QUE CONSIDERA A BANDA ATUAL E O WEIGHT
     //APENAS LIGHTPATHS COM A BANDA NECESSÁRIA SERAO COLOCADOS
     private WeightedGraph getWeightedLightpathsGraph(int rate, double lpEdge) {
-        WeightedGraph g = cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
-        return g;
+        return cp.getVT().getWeightedLightpathsGraph(rate, lpEdge);
     }
 
     /**
