@@ -20,7 +20,7 @@ import java.util.TreeSet;
 
 public class AG_Lucas_SZ_2 implements RA {
 	private ControlPlaneForRA cp;
-	private WeightedGraph graph;//Grafo f√≠sico
+	private WeightedGraph graph;//Grafo físico
 	
 	static int contaErro = 1;
 	static int time = 0;

@@ -36,7 +36,7 @@ public class AG_Lucas_SZ_Fix implements RA{
 
 		// With k fixed at 1 there is a single route, so nodeKPaths is just the nodes of the
 		// shortest path.
-		this.routes= KSPOffline.getKSPOfflineObject(graph, 1);
+		this.routes= KSPOffline.getKSPOfflineObject(graph, ksp);
                 
 	}
 
@@ -359,10 +359,10 @@ public class AG_Lucas_SZ_Fix implements RA{
 			
                     // Traffic can enter an OG layer only at the source of the lightpath that layer
                     // belongs to.
-                    int id = cp.getVT().getLightpath(auxiliaryGraph.getLayerGraphTag(l)).getSource();
+                    int srcNode = cp.getVT().getLightpath(auxiliaryGraph.getLayerGraphTag(l)).getSource();
 			
 
-                    auxiliaryGraph.addEdge(0, l, id, id,
+                    auxiliaryGraph.addEdge(0, l, srcNode, srcNode,
 					transEdgeOG);
 		}
                 
@@ -438,11 +438,11 @@ public class AG_Lucas_SZ_Fix implements RA{
 			layers[i] = new WeightedGraph(graph.size());
 		}
                 
-                for (int serv = 0; serv < graph.size(); serv++) {
-                    if(nodeKPaths.contains(serv)){
-                         int[] activeTx= this.cp.getPT().getNode(serv).getActiveGroomingInputPorts();
+                for (int node = 0; node < graph.size(); node++) {
+                    if(nodeKPaths.contains(node)){
+                         int[] activeTx= this.cp.getPT().getNode(node).getActiveGroomingInputPorts();
                          for (int tx = 0; tx < activeTx.length; tx++) {
-                             ArrayList<LightPath> lps =this.cp.getVT().getLightpathsSrcTx(serv, activeTx[tx]);
+                             ArrayList<LightPath> lps =this.cp.getVT().getLightpathsSrcTx(node, activeTx[tx]);
                              for (LightPath lp : lps) {
                                  
                                  // Lightpaths that revisit a node get no edges but still take

@@ -600,12 +600,10 @@ public class AG_Lucas_SZ_Fix_SR implements RA {
 		int[] links = lp.getLinks();
 		for (int i = 0; i < links.length; i++) {
 			if (firstSlot < ((EONLightPath) lp).getFirstSlot()) {
-				if (((EONLink) cp.getPT().getLink(links[i])).leftExtend(requiredSlots, lp.getID())) {
-				} else {
+				if (!((EONLink) cp.getPT().getLink(links[i])).leftExtend(requiredSlots, lp.getID())) {
 					return false;
 				}
-			} else if (((EONLink) cp.getPT().getLink(links[i])).rightExtend(requiredSlots, lp.getID())) {
-			} else {
+			} else if (!((EONLink) cp.getPT().getLink(links[i])).rightExtend(requiredSlots, lp.getID())) {
 				return false;
 			}
 

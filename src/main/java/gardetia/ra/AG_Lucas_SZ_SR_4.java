@@ -70,16 +70,16 @@ public class AG_Lucas_SZ_SR_4 implements RA {
         //Criamos o grafo de camadas
         LayeredGraph auxiliaryGraph = createAuxiliaryGraph(flow, lpEdge, specEdge, specEdgeOG, transEdgeSpec, transEdgeOG, modulation, nodeKPaths);
         WeightedMultiGraph bigGraph = auxiliaryGraph.getBigGraph2();
-        ArrayList<LightPath> lightpaths = new ArrayList();
+        ArrayList<LightPath> lightpaths = new ArrayList<>();
         LightPath lp_aux = null;
 
         //Obtemos nodos deverias para o dijkstra clássicos
         int[] nodes = Dijkstra.getShortestPath(bigGraph, flow.getSource(), flow.getDestination());
         bigGraph = null;
         int[] links = null;
-        ArrayList<Integer> linksArrayNodesNormal = new ArrayList();
-        ArrayList<Integer> linksArrayNodesOG = new ArrayList();
-        ArrayList<LightPath> lightpathsInGrooming = new ArrayList();
+        ArrayList<Integer> linksArrayNodesNormal = new ArrayList<>();
+        ArrayList<Integer> linksArrayNodesOG = new ArrayList<>();
+        ArrayList<LightPath> lightpathsInGrooming = new ArrayList<>();
 
         if (nodes.length == 0) {
             cp.blockFlow(flow.getID());
@@ -237,8 +237,7 @@ public class AG_Lucas_SZ_SR_4 implements RA {
             } else {
                 // Only the first accepted flow reserves; later flows see isReserved and size by
                 // their own rate.
-                if (graphStatus.isReserved(flow)) {
-                } else {
+                if (!graphStatus.isReserved(flow)) {
                     graphStatus.reserve(flow);
                 }
             }
@@ -267,8 +266,8 @@ public class AG_Lucas_SZ_SR_4 implements RA {
      * one tag per layer, the lightpath ID for OG layers and 0 otherwise.
      */
     private LayeredGraph createAuxiliaryGraph(Flow flow, double lpEdge, double specEdge, double specEdgeOG, double transEdgeSpec, double transEdgeOG, int modulation, TreeSet<Integer> nodeKPaths) {
-        ArrayList<WeightedGraph> layers = new ArrayList();
-        ArrayList<Long> layersTags = new ArrayList();
+        ArrayList<WeightedGraph> layers = new ArrayList<>();
+        ArrayList<Long> layersTags = new ArrayList<>();
         WeightedGraph eletricalLayer = getWeightedLightpathsGraph(flow.getRate(), lpEdge);
         layers.add(eletricalLayer);
         layersTags.add(0L);

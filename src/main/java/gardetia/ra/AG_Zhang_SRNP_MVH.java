@@ -100,7 +100,7 @@ public class AG_Zhang_SRNP_MVH implements RA {
 					// from the electrical layer stay allocated.
 					for (LightPath lightpath: lightpaths){
 						if(!lightpathsInGrooming.contains(lightpath)){
-							cp.getVT().deallocatedLightpath(lightpath.getID());;
+							cp.getVT().deallocatedLightpath(lightpath.getID());
 						}
 						if(graphStatus.whoReserved(lightpath.getSource(), lightpath.getDestination()) == flow.getID()){
 							graphStatus.free(lightpath.getSource(), lightpath.getDestination(), flow.getID());
@@ -123,7 +123,7 @@ public class AG_Zhang_SRNP_MVH implements RA {
 			}
 			else if(nodeS[0] == 2 && nodeD[0] == 2){
 				
-				// No caso o path ja direto, sempre com spare capacity suficiente para receber o lightpath, ent??o devemos alocar.
+				// No caso o path ja direto, sempre com spare capacity suficiente para receber o lightpath, então devemos alocar.
 				
 				ArrayList<Integer> [] kpaths = routes.getKShortestPaths(nodeS[1], nodeD[1]);
 				
@@ -132,7 +132,7 @@ public class AG_Zhang_SRNP_MVH implements RA {
 				if(lp_aux == null){
 					for(LightPath lightpath: lightpaths){
 						if(!lightpathsInGrooming.contains(lightpath)){
-							cp.getVT().deallocatedLightpath(lightpath.getID());;
+							cp.getVT().deallocatedLightpath(lightpath.getID());
 						}
 						if(graphStatus.whoReserved(lightpath.getSource(), lightpath.getDestination()) == flow.getID()){
 							graphStatus.free(lightpath.getSource(), lightpath.getDestination(), flow.getID());
@@ -155,7 +155,7 @@ public class AG_Zhang_SRNP_MVH implements RA {
 				if(lp_aux == null){
 					for (LightPath lightpath: lightpaths){
 						if(!lightpathsInGrooming.contains(lightpath)){
-							cp.getVT().deallocatedLightpath(lightpath.getID());;
+							cp.getVT().deallocatedLightpath(lightpath.getID());
 						}
 						if(graphStatus.whoReserved(lightpath.getSource(), lightpath.getDestination()) == flow.getID()){
 							graphStatus.free(lightpath.getSource(), lightpath.getDestination(), flow.getID());
